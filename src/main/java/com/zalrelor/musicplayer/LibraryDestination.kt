@@ -49,9 +49,9 @@ internal class LibraryDestination(
             showFavoritesOnly = showFavoritesOnly.value,
             favorites = favorites.value,
             playlists = playlists.value,
-            onSearchChanged = viewModel::setSearch,
+            onSearchChanged = viewModel::setSearchQuery,
             onSortSelected = viewModel::setSortOption,
-            onToggleFavoritesFilter = viewModel::toggleFavoritesFilter,
+            onToggleFavoritesFilter = viewModel::setShowFavoritesOnly,
             onSongClick = { song -> viewModel.playSong(song) },
             onToggleFavorite = viewModel::toggleFavorite,
             onAddToPlaylist = { playlist, trackFile -> viewModel.addSongToPlaylist(playlist.id, trackFile.id) },
@@ -66,7 +66,7 @@ internal class LibraryDestination(
             onTabSelected = viewModel::setLibraryTab,
             libraryGroups = libraryGroups.value,
             albumGridView = albumGridView.value,
-            onToggleAlbumViewMode = viewModel::toggleAlbumViewMode,
+            onToggleAlbumViewMode = viewModel::setAlbumGridView,
             onAlbumClick = { group ->
                 navController.navigate(
                     groupDetailRoute(GroupType.ALBUM, group.id.toString()),

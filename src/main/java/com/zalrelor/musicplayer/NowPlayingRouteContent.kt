@@ -6,6 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.zalrelor.musicplayer.data.Playlist
 import com.zalrelor.musicplayer.data.Song
 import com.zalrelor.musicplayer.playback.PlaybackUiState
 import com.zalrelor.musicplayer.ui.NowPlayingScreen
@@ -18,6 +19,7 @@ class NowPlayingRouteContent(
     private val playbackStateDelegate: State<PlaybackUiState>,
     private val favoritesDelegate: State<Set<Long>>,
     private val queueDelegate: State<List<Song>>,
+    private val playlistsDelegate: State<List<Playlist>>,
 ) {
 
     @Composable
@@ -90,6 +92,7 @@ class NowPlayingRouteContent(
             onPlaybackSpeed,
             onAddToPlaylist,
             onBack,
+            playlists = playlistsDelegate.value,
         )
     }
 }

@@ -33,7 +33,7 @@ fun BrandTopBar(modifier: Modifier = Modifier) {
                 // titleContentColor. The mark is decorative beside the wordmark, so it has no
                 // description.
                 Icon(
-                    painter = painterResource(R.drawable.ic_sprout),
+                    painter = painterResource(R.drawable.ic_zalrelor_logo),
                     contentDescription = null,
                     modifier = Modifier.size(32.dp),
                     tint = Color.Unspecified,

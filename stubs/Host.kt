@@ -1,0 +1,41 @@
+// Stand-in for host parts, not app code: the system permission dialog and the screen capture,
+// as a user and the device would provide them, for the launcher and tests under Robolectric.
+package com.zalrelor.musicplayer.stubs
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.test.platform.app.InstrumentationRegistry
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+object Host {
+    /** Answers the runtime permission request the app made last, as the system dialog would. */
+    fun answerPermissionPrompt(activity: ComponentActivity, grant: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission
+            ?: error("The app has not requested any permission")
+        val perms = request.requestedPermissions
+        if (grant) shadowOf(activity.application).grantPermissions(*perms)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        @Suppress("DEPRECATION")
+        activity.onRequestPermissionsResult(request.requestCode, perms, IntArray(perms.size) { result })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Draws the activity's window into [file] as a PNG (the test class needs @GraphicsMode(NATIVE)). */
+    fun screenshot(activity: Activity, file: File) {
+        val draw = Runnable {
+            val view = activity.window.decorView
+            check(view.width > 0 && view.height > 0) { "The window has not been laid out" }
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.absoluteFile.parentFile?.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) draw.run()
+        else InstrumentationRegistry.getInstrumentation().runOnMainSync(draw)
+    }
+}

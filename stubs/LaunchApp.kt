@@ -1,0 +1,52 @@
+// Stand-in for a host part, not app code: the device's launcher. It starts the app under
+// Robolectric on a music folder: mvn -q test -Dtest=LaunchApp -Dmusic.dir=<folder>
+package com.zalrelor.musicplayer.stubs
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.zalrelor.musicplayer.MainActivity
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class LaunchApp {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun launch() {
+        MediaStoreStub.install(File(System.getProperty("music.dir") ?: "stubs/sample-music"))
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            settle(1)
+            val grant = compose.onAllNodesWithText("Grant permission")
+            if (grant.fetchSemanticsNodes().isNotEmpty()) grant.onFirst().performClick()
+            scenario.onActivity {
+                if (shadowOf(it).lastRequestedPermission != null) Host.answerPermissionPrompt(it, true)
+            }
+            settle(5)
+            val file = File("target/launch.png").absoluteFile
+            scenario.onActivity { Host.screenshot(it, file) }
+            println("Screenshot: ${file.path}")
+        }
+    }
+
+    private fun settle(seconds: Int) = repeat(seconds) {
+        compose.waitForIdle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Thread.sleep(50)
+        compose.waitForIdle()
+    }
+}
