@@ -21,6 +21,7 @@ import org.junit.Rule
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 
@@ -36,6 +37,7 @@ data class Track(
 
 /** Shared set-up: fresh stored data, a media store made of WAV files, MainActivity as a user starts it. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 abstract class AppTest {
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val temp = TemporaryFolder()
