@@ -7,9 +7,13 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.zalrelor.musicplayer.MainActivity
+import com.zalrelor.musicplayer.data.UserDataRepository
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +33,12 @@ class LaunchApp {
     @Test
     fun launch() {
         MediaStoreStub.install(File(System.getProperty("music.dir") ?: "stubs/sample-music"))
+        // The user's App config URL setting, pointed at this machine (-Dconfig.url; see ConfigServer).
+        runBlocking {
+            UserDataRepository(ApplicationProvider.getApplicationContext()).dataStore.edit {
+                it[UserDataRepository.Keys.APP_CONFIG_URL] = System.getProperty("config.url") ?: "http://127.0.0.1:8099/app-config"
+            }
+        }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             settle(1)
             val grant = compose.onAllNodesWithText("Grant permission")

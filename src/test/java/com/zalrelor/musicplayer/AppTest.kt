@@ -47,7 +47,15 @@ abstract class AppTest {
     val vm: MainViewModel get() = activity.viewModel
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
-    @Before fun clearStoredData() { runBlocking { UserDataRepository(app).dataStore.edit { it.clear() } } }
+    /** Clears what a previous test stored and points the app-config setting at this machine. */
+    @Before fun clearStoredData() {
+        runBlocking {
+            UserDataRepository(app).dataStore.edit {
+                it.clear()
+                it[UserDataRepository.Keys.APP_CONFIG_URL] = "http://127.0.0.1:9/app-config"
+            }
+        }
+    }
 
     @After fun closeActivity() { scenario?.close() }
 
