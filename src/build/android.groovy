@@ -1,12 +1,6 @@
-// Run by gmavenplus in phase initialize (bindings: project, session, log).
-// 1. Resolves the Android libraries named in the pom properties android.compile / android.test
-//    Gradle-style: a version in dependencyManagement (BOMs included) is forced, otherwise the
-//    highest requested version wins; androidx POMs' own dependencyManagement entries count as
-//    constraints; what Maven already resolved as jars is left to Maven, AARs Maven resolved
-//    become roots.
-// 2. Unzips each AAR under target/aars and adds its jars to the project's class paths.
-// 3. Runs Debian's aapt: R classes into target/generated-sources/r, resources into
-//    target/aapt/resources.ap_ (read by Robolectric through test_config.properties).
+// Run by gmavenplus in phase initialize: resolves the Android libraries of the pom properties
+// android.compile / android.test Gradle-style, puts their jars on the class paths,
+// and runs Debian's aapt for the R classes and target/aapt/resources.ap_.
 import org.apache.maven.artifact.handler.manager.ArtifactHandlerManager
 import org.apache.maven.artifact.versioning.ComparableVersion
 import org.eclipse.aether.RepositorySystem
