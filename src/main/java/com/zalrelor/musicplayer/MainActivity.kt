@@ -151,8 +151,9 @@ private fun AppNavHost(
         }
         composable("playlists") {
             val queueSongs by queue
+            val inLibrary = viewModel.allSongs.collectAsStateWithLifecycle().value.map { it.id }.toSet()
             PlaylistsScreen(
-                playlists = playlists.value,
+                playlists = playlists.value.map { p -> p.copy(songIds = p.songIds.filter { it in inLibrary }) },
                 smartCounts = viewModel.smartPlaylistCounts.collectAsStateWithLifecycle().value,
                 canSaveQueue = queueSongs.isNotEmpty(),
                 onPlaylistClick = { navController.navigate(playlistDetailRoute(it.id)) },
