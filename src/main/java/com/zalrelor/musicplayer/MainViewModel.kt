@@ -161,7 +161,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             repository.audioEffects.distinctUntilChanged().collect { player.applyEffects(it.toEngineSettings()) }
         }
         viewModelScope.launch {
-            combine(remoteUpdatesEnabled, appConfigUrl) { on, url -> url.takeIf { on } }
+            combine(repository.remoteUpdatesEnabled, repository.appConfigUrl) { on, url -> url.takeIf { on } }
                 .distinctUntilChanged()
                 .collect { url -> if (url != null) fetchRemoteConfig(url) }
         }
