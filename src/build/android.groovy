@@ -31,8 +31,13 @@ def pick = { String ga ->
 def roots = []            // [ga, scope]
 def mavenJars = [] as Set // g:a that Maven resolved itself
 def kept = []
-project.properties['android.compile'].split().each { roots << [it, 'compile'] }
-project.properties['android.test'].split().each { roots << [it, 'test'] }
+['compile', 'test'].each { scope ->
+    project.properties["android.$scope".toString()].split().each {
+        def (g, a, v) = it.split(':') + [null]
+        if (v) forced["$g:$a".toString()] = v
+        roots << ["$g:$a".toString(), scope]
+    }
+}
 project.artifacts.each { a ->
     def ga = "$a.groupId:$a.artifactId".toString()
     if (a.type == 'aar' || a.file?.name?.endsWith('.aar')) {
