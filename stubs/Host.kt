@@ -4,8 +4,7 @@ package com.zalrelor.musicplayer.stubs
 
 import android.app.Activity
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
+import android.graphics.*
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.test.platform.app.InstrumentationRegistry

@@ -4,22 +4,17 @@ package com.zalrelor.musicplayer.stubs
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.*
 import androidx.datastore.preferences.core.edit
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
+import androidx.test.core.app.*
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.zalrelor.musicplayer.MainActivity
 import com.zalrelor.musicplayer.data.UserDataRepository
 import kotlinx.coroutines.runBlocking
-import org.junit.Rule
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.*
 import java.io.File
 import java.time.Duration
 

@@ -3,8 +3,7 @@
 // MediaStore.Audio queries and file opens for them.
 package com.zalrelor.musicplayer.stubs
 
-import android.content.ContentProvider
-import android.content.ContentValues
+import android.content.*
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
@@ -12,13 +11,9 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.provider.MediaStore.Audio.Media
 import org.robolectric.Robolectric
-import java.io.File
-import java.io.FileNotFoundException
-import java.io.RandomAccessFile
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import kotlin.math.PI
-import kotlin.math.sin
+import java.io.*
+import java.nio.*
+import kotlin.math.*
 
 class MediaStoreStub : ContentProvider() {
     private val db: SQLiteDatabase = SQLiteDatabase.create(null).apply {

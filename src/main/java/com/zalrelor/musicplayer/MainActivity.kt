@@ -2,44 +2,23 @@ package com.zalrelor.musicplayer
 
 import android.Manifest
 import android.net.Uri
-import android.os.Build
-import android.os.Bundle
-import androidx.activity.ComponentActivity
+import android.os.*
+import androidx.activity.*
 import androidx.activity.compose.setContent
-import androidx.activity.viewModels
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.NavigationBar
-import androidx.compose.material3.Scaffold
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.State
-import androidx.compose.runtime.getValue
+import androidx.compose.foundation.layout.*
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.currentBackStackEntryAsState
-import androidx.navigation.compose.rememberNavController
-import com.google.accompanist.permissions.PermissionState
-import com.google.accompanist.permissions.isGranted
-import com.google.accompanist.permissions.rememberPermissionState
-import com.zalrelor.musicplayer.data.GroupType
-import com.zalrelor.musicplayer.data.Playlist
-import com.zalrelor.musicplayer.data.Song
+import androidx.navigation.compose.*
+import com.google.accompanist.permissions.*
+import com.zalrelor.musicplayer.data.*
 import com.zalrelor.musicplayer.playback.PlaybackUiState
-import com.zalrelor.musicplayer.ui.AnnouncementBanner
-import com.zalrelor.musicplayer.ui.DuplicatesScreen
-import com.zalrelor.musicplayer.ui.EqualizerScreen
-import com.zalrelor.musicplayer.ui.MiniPlayer
-import com.zalrelor.musicplayer.ui.PlaylistsScreen
-import com.zalrelor.musicplayer.ui.UpdatePrompt
-import com.zalrelor.musicplayer.ui.ZalreLorTheme
+import com.zalrelor.musicplayer.ui.*
 import com.zalrelor.musicplayer.ui.components.BrandTopBar
+import kotlinx.coroutines.flow.StateFlow
 
 const val NOW_PLAYING_ROUTE = "now_playing"
 
@@ -47,6 +26,9 @@ const val NOW_PLAYING_ROUTE = "now_playing"
 fun groupDetailRoute(type: GroupType, key: String) = "group/${type.name}/${Uri.encode(key)}"
 
 fun playlistDetailRoute(playlistId: String) = "playlist/$playlistId"
+
+@Composable
+private fun <T> StateFlow<T>.asState() = collectAsStateWithLifecycle()
 
 class MainActivity : ComponentActivity() {
 
@@ -57,11 +39,11 @@ class MainActivity : ComponentActivity() {
         setContent {
             val vm = viewModel
             ZalreLorTheme(
-                themeMode = vm.themeMode.collectAsStateWithLifecycle().value,
-                colorSkin = vm.colorSkin.collectAsStateWithLifecycle().value,
-                fontCombination = vm.fontCombination.collectAsStateWithLifecycle().value,
-                fontSizeScale = vm.fontSizeScale.collectAsStateWithLifecycle().value,
-                fontWeightPreference = vm.fontWeightPreference.collectAsStateWithLifecycle().value,
+                themeMode = vm.themeMode.asState().value,
+                colorSkin = vm.colorSkin.asState().value,
+                fontCombination = vm.fontCombination.asState().value,
+                fontSizeScale = vm.fontSizeScale.asState().value,
+                fontWeightPreference = vm.fontWeightPreference.asState().value,
             ) {
                 MainScreen(vm)
             }
@@ -79,14 +61,14 @@ private fun MainScreen(viewModel: MainViewModel) {
 
     val navController = rememberNavController()
     val backStackEntry by navController.currentBackStackEntryAsState()
-    val favorites = viewModel.favorites.collectAsStateWithLifecycle()
-    val playlists = viewModel.playlists.collectAsStateWithLifecycle()
-    val playbackState = viewModel.playbackState.collectAsStateWithLifecycle()
-    val queue = viewModel.queue.collectAsStateWithLifecycle()
-    val currentSong by viewModel.currentSong.collectAsStateWithLifecycle()
-    val miniPlayerColor = viewModel.miniPlayerColor.collectAsStateWithLifecycle()
-    val announcement by viewModel.announcement.collectAsStateWithLifecycle()
-    val pendingUpdate by viewModel.pendingUpdate.collectAsStateWithLifecycle()
+    val favorites = viewModel.favorites.asState()
+    val playlists = viewModel.playlists.asState()
+    val playbackState = viewModel.playbackState.asState()
+    val queue = viewModel.queue.asState()
+    val currentSong by viewModel.currentSong.asState()
+    val miniPlayerColor = viewModel.miniPlayerColor.asState()
+    val announcement by viewModel.announcement.asState()
+    val pendingUpdate by viewModel.pendingUpdate.asState()
     val uriHandler = LocalUriHandler.current
 
     Scaffold(
@@ -138,23 +120,23 @@ private fun AppNavHost(
         composable("library") { entry ->
             val library = LibraryDestination(
                 viewModel, permissionState, navController, padding,
-                viewModel.libraryUiState.collectAsStateWithLifecycle(),
-                viewModel.searchQuery.collectAsStateWithLifecycle(),
-                viewModel.sortOption.collectAsStateWithLifecycle(),
-                viewModel.showFavoritesOnly.collectAsStateWithLifecycle(),
+                viewModel.libraryUiState.asState(),
+                viewModel.searchQuery.asState(),
+                viewModel.sortOption.asState(),
+                viewModel.showFavoritesOnly.asState(),
                 favorites, playlists,
-                viewModel.libraryTab.collectAsStateWithLifecycle(),
-                viewModel.libraryGroups.collectAsStateWithLifecycle(),
-                viewModel.albumGridView.collectAsStateWithLifecycle(),
+                viewModel.libraryTab.asState(),
+                viewModel.libraryGroups.asState(),
+                viewModel.albumGridView.asState(),
             )
             with(library) { invoke(entry) }
         }
         composable("playlists") {
             val queueSongs by queue
-            val inLibrary = viewModel.allSongs.collectAsStateWithLifecycle().value.map { it.id }.toSet()
+            val inLibrary = viewModel.allSongs.asState().value.map { it.id }.toSet()
             PlaylistsScreen(
                 playlists = playlists.value.map { p -> p.copy(songIds = p.songIds.filter { it in inLibrary }) },
-                smartCounts = viewModel.smartPlaylistCounts.collectAsStateWithLifecycle().value,
+                smartCounts = viewModel.smartPlaylistCounts.asState().value,
                 canSaveQueue = queueSongs.isNotEmpty(),
                 onPlaylistClick = { navController.navigate(playlistDetailRoute(it.id)) },
                 onSmartPlaylistClick = { viewModel.playSmartPlaylist(it) },
@@ -166,19 +148,19 @@ private fun AppNavHost(
         composable("settings") { entry ->
             SettingsRouteContent(
                 viewModel, navController, padding,
-                viewModel.themeMode.collectAsStateWithLifecycle(), playbackState,
-                viewModel.colorSkin.collectAsStateWithLifecycle(),
-                viewModel.fontCombination.collectAsStateWithLifecycle(),
-                viewModel.fontSizeScale.collectAsStateWithLifecycle(),
-                viewModel.fontWeightPreference.collectAsStateWithLifecycle(),
-                viewModel.miniPlayerColor.collectAsStateWithLifecycle(),
-                viewModel.minTrackDuration.collectAsStateWithLifecycle(),
-                viewModel.excludeWhatsAppVoiceNotes.collectAsStateWithLifecycle(),
-                viewModel.excludedFolders.collectAsStateWithLifecycle(),
-                viewModel.duplicateGroups.collectAsStateWithLifecycle(),
-                viewModel.remoteUpdatesEnabled.collectAsStateWithLifecycle(),
-                viewModel.showRemoteBanners.collectAsStateWithLifecycle(),
-                viewModel.appConfigUrl.collectAsStateWithLifecycle(),
+                viewModel.themeMode.asState(), playbackState,
+                viewModel.colorSkin.asState(),
+                viewModel.fontCombination.asState(),
+                viewModel.fontSizeScale.asState(),
+                viewModel.fontWeightPreference.asState(),
+                viewModel.miniPlayerColor.asState(),
+                viewModel.minTrackDuration.asState(),
+                viewModel.excludeWhatsAppVoiceNotes.asState(),
+                viewModel.excludedFolders.asState(),
+                viewModel.duplicateGroups.asState(),
+                viewModel.remoteUpdatesEnabled.asState(),
+                viewModel.showRemoteBanners.asState(),
+                viewModel.appConfigUrl.asState(),
             )(this, entry)
         }
         composable(NOW_PLAYING_ROUTE) { entry ->
@@ -200,7 +182,7 @@ private fun AppNavHost(
         composable("equalizer") {
             Box(Modifier.padding(padding)) {
                 EqualizerScreen(
-                    settings = viewModel.audioEffects.collectAsStateWithLifecycle().value,
+                    settings = viewModel.audioEffects.asState().value,
                     capabilities = viewModel.equalizerCapabilities,
                     onSettingsChange = viewModel::setAudioEffects,
                     onBack = back,
@@ -210,7 +192,7 @@ private fun AppNavHost(
         composable("duplicates") {
             Box(Modifier.padding(padding)) {
                 DuplicatesScreen(
-                    groups = viewModel.duplicateGroups.collectAsStateWithLifecycle().value,
+                    groups = viewModel.duplicateGroups.asState().value,
                     onSongClick = { viewModel.playSong(it) },
                     onBack = back,
                 )

@@ -1,21 +1,9 @@
 package com.zalrelor.musicplayer
 
 import android.net.Uri
-import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
-import com.zalrelor.musicplayer.data.Playlist
-import com.zalrelor.musicplayer.data.SmartPlaylist
-import com.zalrelor.musicplayer.data.SmartPlaylist.FAVORITES
-import com.zalrelor.musicplayer.data.SmartPlaylist.MOST_PLAYED
-import com.zalrelor.musicplayer.data.SmartPlaylist.RECENTLY_PLAYED
-import com.zalrelor.musicplayer.data.Song
-import com.zalrelor.musicplayer.data.UserDataRepository
-import com.zalrelor.musicplayer.data.resolveSmartPlaylist
+import androidx.compose.ui.test.*
+import com.zalrelor.musicplayer.data.*
+import com.zalrelor.musicplayer.data.SmartPlaylist.*
 import com.zalrelor.musicplayer.stubs.MediaStoreStub
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

@@ -1,27 +1,17 @@
 package com.zalrelor.musicplayer
 
 import android.content.Intent
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.performTextReplacement
-import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.edit
+import androidx.compose.ui.test.*
+import androidx.datastore.preferences.core.*
 import com.sun.net.httpserver.HttpServer
-import com.zalrelor.musicplayer.data.RemoteAppVersion
-import com.zalrelor.musicplayer.data.RemoteConfig
-import com.zalrelor.musicplayer.data.UserDataRepository
+import com.zalrelor.musicplayer.data.*
 import com.zalrelor.musicplayer.data.UserDataRepository.Keys
 import com.zalrelor.musicplayer.stubs.ConfigServer
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.robolectric.Shadows.shadowOf
 
 private const val NEWS = """{"announcement":{"id":2,"title":"Welcome","message":"Hello"}}"""

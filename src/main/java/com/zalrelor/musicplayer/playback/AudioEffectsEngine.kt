@@ -1,11 +1,6 @@
 package com.zalrelor.musicplayer.playback
 
-import android.media.audiofx.AudioEffect
-import android.media.audiofx.BassBoost
-import android.media.audiofx.Equalizer
-import android.media.audiofx.LoudnessEnhancer
-import android.media.audiofx.PresetReverb
-import android.media.audiofx.Virtualizer
+import android.media.audiofx.*
 
 /**
  * The device's audio effects on one audio session. An effect the device lacks stays null and is

@@ -1,20 +1,11 @@
 package com.zalrelor.musicplayer.ui
 
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
+import androidx.compose.foundation.layout.*
+import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
+import androidx.compose.ui.*
 import androidx.compose.ui.unit.dp
-import com.zalrelor.musicplayer.data.RemoteAnnouncement
-import com.zalrelor.musicplayer.data.RemoteAppVersion
+import com.zalrelor.musicplayer.data.*
 
 /** Offers an update; a required one cannot be put off. */
 @Composable

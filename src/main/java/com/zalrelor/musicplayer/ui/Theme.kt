@@ -1,26 +1,15 @@
 package com.zalrelor.musicplayer.ui
 
 import androidx.compose.foundation.isSystemInDarkTheme
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Typography
-import androidx.compose.material3.darkColorScheme
-import androidx.compose.material3.lightColorScheme
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.TextStyle
-import androidx.compose.ui.text.font.Font
-import androidx.compose.ui.text.font.FontFamily
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.TextUnit
-import androidx.compose.ui.unit.isSpecified
+import androidx.compose.ui.text.font.*
+import androidx.compose.ui.unit.*
 import com.zalrelor.musicplayer.R
-import com.zalrelor.musicplayer.data.ColorSkin
-import com.zalrelor.musicplayer.data.FontCombination
-import com.zalrelor.musicplayer.data.FontSizeScale
-import com.zalrelor.musicplayer.data.FontWeightPreference
-import com.zalrelor.musicplayer.data.ThemeMode
+import com.zalrelor.musicplayer.data.*
 
 private fun family(vararg fonts: Pair<Int, FontWeight>) = FontFamily(fonts.map { (id, weight) -> Font(id, weight) })
 
