@@ -8,7 +8,7 @@ import java.io.File
 
 private val ALBUM_ART_URI: Uri = Uri.parse("content://media/external/audio/albumart")
 
-/** The folder WhatsApp keeps its voice notes in. */
+/** The folder WhatsApp keeps its voice notes in (in week subfolders such as 202401). */
 const val WHATSAPP_VOICE_NOTES_FOLDER = "WhatsApp Voice Notes"
 
 /** Reads the device's audio from the media store. */
@@ -52,6 +52,6 @@ fun scanAudio(context: Context): List<Song> {
 fun List<Song>.filterLibrary(minDuration: MinTrackDuration, excludeVoiceNotes: Boolean, excludedFolders: Set<String>) =
     filter { song ->
         song.durationMs >= minDuration.ms &&
-            !(excludeVoiceNotes && song.folderName.equals(WHATSAPP_VOICE_NOTES_FOLDER, ignoreCase = true)) &&
+            !(excludeVoiceNotes && song.folderPath.split('/').any { it.equals(WHATSAPP_VOICE_NOTES_FOLDER, ignoreCase = true) }) &&
             song.folderPath !in excludedFolders
     }
