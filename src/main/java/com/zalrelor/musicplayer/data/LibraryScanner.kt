@@ -1,7 +1,6 @@
 package com.zalrelor.musicplayer.data
 
-import android.content.ContentUris
-import android.content.Context
+import android.content.*
 import android.net.Uri
 import android.provider.MediaStore
 import java.io.File
