@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.graphics.*
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -24,17 +23,11 @@ object Host {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Draws the activity's window into [file] as a PNG (the test class needs @GraphicsMode(NATIVE)). */
+    /** Draws the activity's window into [file] as a PNG, on the main thread (the test needs @GraphicsMode(NATIVE)). */
     fun screenshot(activity: Activity, file: File) {
-        val draw = Runnable {
-            val view = activity.window.decorView
-            check(view.width > 0 && view.height > 0) { "The window has not been laid out" }
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            file.absoluteFile.parentFile?.mkdirs()
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        if (Looper.myLooper() == Looper.getMainLooper()) draw.run()
-        else InstrumentationRegistry.getInstrumentation().runOnMainSync(draw)
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

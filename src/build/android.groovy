@@ -18,7 +18,6 @@ def repos = project.remoteProjectRepositories
 def base = project.basedir
 def target = new File(project.build.directory)
 
-// ---------- resolution ----------
 def forced = [:]
 project.dependencyManagement?.dependencies?.each { forced["$it.groupId:$it.artifactId".toString()] = it.version }
 def clean = { String v -> v ? v.replaceAll(/[\[\]()\s]/, '').split(',').find { it } : null }
@@ -59,7 +58,6 @@ def describe = { String ga, String v ->
             res = system.readArtifactDescriptor(repoSession,
                     new ArtifactDescriptorRequest(new DefaultArtifact(g, a, 'pom', v), repos, null))
         } catch (e) {
-            log.warn("android: no POM for $ga:$v (${e.message})")
             return [deps: [], managed: []]
         }
         def ref = { d -> [ga: "$d.artifact.groupId:$d.artifact.artifactId".toString(), v: clean(d.artifact.version)] }
@@ -78,7 +76,7 @@ for (int round = 0; round < 30; round++) {
         if (ga in mavenJars || scopes[ga] == 'compile' || scopes[ga] == scope) continue
         scopes[ga] = scope
         def v = pick(ga)
-        if (!v) { log.warn("android: no version for $ga"); continue }
+        if (!v) continue
         def d = describe(ga, v)
         d.managed.each { if (it.v) constraints[it.ga] << it.v }
         d.deps.each { if (it.v) requested[it.ga] << it.v; queue << [it.ga, scope] }
@@ -88,7 +86,7 @@ for (int round = 0; round < 30; round++) {
     last = selection
 }
 
-// ---------- artifacts: AARs unzipped, jars onto the class paths ----------
+// AARs unzipped, jars onto the class paths
 def fetch = { String g, String a, String ext, String v ->
     system.resolveArtifact(repoSession, new ArtifactRequest(new DefaultArtifact(g, a, ext, v), repos, null)).artifact.file
 }
@@ -116,7 +114,6 @@ scopes.sort().each { String ga, String scope ->
     try {
         file = fetch(g, a, packaging == 'aar' ? 'aar' : 'jar', v)
     } catch (e) {
-        log.warn("android: no artifact for $ga:$v ($packaging)")
         return
     }
     if (!file.name.endsWith('.aar')) { addJar(g, a, v, scope, null, file); return }
@@ -145,9 +142,8 @@ scopes.sort().each { String ga, String scope ->
     if (pkg) libraries << [pkg, res.directory && res.list() ? res : null]
 }
 project.setResolvedArtifacts(new LinkedHashSet(kept + added))
-log.info("android: ${added.size()} jars from ${scopes.size()} Android modules")
 
-// ---------- resources with aapt ----------
+// resources with aapt
 def run = { List cmd, File out ->
     def p = new ProcessBuilder(cmd*.toString()).redirectErrorStream(true).redirectOutput(out).start()
     if (p.waitFor() != 0) throw new IllegalStateException("${cmd.take(2).join(' ')} failed:\n" + out.text.take(8000))

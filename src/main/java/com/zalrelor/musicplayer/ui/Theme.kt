@@ -11,28 +11,22 @@ import androidx.compose.ui.unit.*
 import com.zalrelor.musicplayer.R
 import com.zalrelor.musicplayer.data.*
 
-private fun family(vararg fonts: Pair<Int, FontWeight>) = FontFamily(fonts.map { (id, weight) -> Font(id, weight) })
+/** A family from its light, regular, medium (or semibold), bold and, where there is one, black files. */
+private fun family(light: Int, regular: Int, medium: Int, bold: Int, black: Int?, mediumWeight: FontWeight = FontWeight.Medium) =
+    FontFamily(
+        listOfNotNull(
+            Font(light, FontWeight.Light), Font(regular, FontWeight.Normal), Font(medium, mediumWeight),
+            Font(bold, FontWeight.Bold), black?.let { Font(it, FontWeight.Black) },
+        ),
+    )
 
 private fun fontFamily(name: String): FontFamily = when (name) {
     "open_sans" -> family(
-        R.font.open_sans_light to FontWeight.Light, R.font.open_sans_regular to FontWeight.Normal,
-        R.font.open_sans_semibold to FontWeight.SemiBold, R.font.open_sans_bold to FontWeight.Bold,
+        R.font.open_sans_light, R.font.open_sans_regular, R.font.open_sans_semibold, R.font.open_sans_bold, null, FontWeight.SemiBold,
     )
-    "montserrat" -> family(
-        R.font.montserrat_light to FontWeight.Light, R.font.montserrat_regular to FontWeight.Normal,
-        R.font.montserrat_medium to FontWeight.Medium, R.font.montserrat_bold to FontWeight.Bold,
-        R.font.montserrat_black to FontWeight.Black,
-    )
-    "lato" -> family(
-        R.font.lato_light to FontWeight.Light, R.font.lato_regular to FontWeight.Normal,
-        R.font.lato_medium to FontWeight.Medium, R.font.lato_bold to FontWeight.Bold,
-        R.font.lato_black to FontWeight.Black,
-    )
-    else -> family(
-        R.font.roboto_light to FontWeight.Light, R.font.roboto_regular to FontWeight.Normal,
-        R.font.roboto_medium to FontWeight.Medium, R.font.roboto_bold to FontWeight.Bold,
-        R.font.roboto_black to FontWeight.Black,
-    )
+    "montserrat" -> family(R.font.montserrat_light, R.font.montserrat_regular, R.font.montserrat_medium, R.font.montserrat_bold, R.font.montserrat_black)
+    "lato" -> family(R.font.lato_light, R.font.lato_regular, R.font.lato_medium, R.font.lato_bold, R.font.lato_black)
+    else -> family(R.font.roboto_light, R.font.roboto_regular, R.font.roboto_medium, R.font.roboto_bold, R.font.roboto_black)
 }
 
 private fun buildTypography(fonts: FontCombination, scale: FontSizeScale, weightPreference: FontWeightPreference): Typography {
