@@ -190,14 +190,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private suspend fun fetchRemoteConfig(url: String) {
         val config = withContext(Dispatchers.IO) {
-            runCatching {
-                val text = URL(url).openConnection().run {
-                    connectTimeout = 10_000
-                    readTimeout = 10_000
-                    getInputStream().bufferedReader().use { it.readText() }
-                }
-                repository.json.decodeFromString(RemoteConfig.serializer(), text)
-            }.getOrNull()
+            runCatching { repository.json.decodeFromString(RemoteConfig.serializer(), URL(url).readText()) }.getOrNull()
         } ?: return
         repository.setCachedRemoteConfig(config)
     }

@@ -17,9 +17,6 @@ import com.zalrelor.musicplayer.data.*
 import com.zalrelor.musicplayer.playback.*
 import com.zalrelor.musicplayer.ui.components.*
 
-private val SPEEDS = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
-
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun NowPlayingScreen(
     song: Song?,
@@ -102,17 +99,8 @@ fun NowPlayingScreen(
                     }
                     IconButton(onClick = { picking = true }) { Icon(Icons.AutoMirrored.Filled.PlaylistAdd, "Add to playlist") }
                 }
-                Text("Speed ${playbackState.playbackSpeed}x")
-                FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    SPEEDS.forEach { speed ->
-                        FilterChip(
-                            selected = playbackState.playbackSpeed == speed,
-                            onClick = { onPlaybackSpeed(speed) },
-                            label = { Text("${speed}x") },
-                        )
-                    }
-                    TextButton(onClick = onResetPlaybackSpeed) { Text("Reset speed") }
-                }
+                ChipRow("Speed ${playbackState.playbackSpeed}x", playbackSpeeds, playbackState.playbackSpeed, { "${it}x" }, onPlaybackSpeed)
+                TextButton(onClick = onResetPlaybackSpeed) { Text("Reset speed") }
                 val remaining = playbackState.sleepTimerRemainingMs
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     if (remaining != null) {

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.zalrelor.musicplayer.data.*
 import com.zalrelor.musicplayer.ui.components.formatDuration
 
-private val playbackSpeeds = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
+internal val playbackSpeeds = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
 private val sleepTimerMinutes = listOf(0, 15, 30, 60)
 private val miniPlayerColors = listOf<Pair<String, Int?>>(
     "Default" to null,
