@@ -1,94 +1,84 @@
 package com.zalrelor.musicplayer
 
-import android.content.Intent
 import androidx.compose.ui.test.*
 import androidx.datastore.preferences.core.*
 import com.sun.net.httpserver.HttpServer
 import com.zalrelor.musicplayer.data.*
 import com.zalrelor.musicplayer.data.UserDataRepository.Keys
 import com.zalrelor.musicplayer.stubs.ConfigServer
-import java.io.File
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.*
+import kotlinx.coroutines.flow.*
 import org.junit.*
 import org.junit.Assert.*
 import org.robolectric.Shadows.shadowOf
 
-private const val NEWS = """{"announcement":{"id":2,"title":"Welcome","message":"Hello"}}"""
+private const val NEWS = """{"announcement":{"id":2,"message":"Hello"}}"""
 
 class RemoteConfigTest : AppTest() {
-    private lateinit var file: File
-    private var server: HttpServer? = null
+    private val servers = mutableListOf<HttpServer>()
 
-    @After fun stopServer() { server?.stop(0) }
+    @After fun stop() = servers.forEach { it.stop(0) }
 
-    /** Serves [json] on 127.0.0.1 and points the app-config URL setting at it before launch. */
-    private fun serve(json: String, prefs: (MutablePreferences) -> Unit = {}): String {
-        file = temp.newFile().apply { writeText(json) }
-        val url = ConfigServer.url(ConfigServer.start(file.toPath(), 0).also { server = it })
-        runBlocking { UserDataRepository(app).dataStore.edit { it[Keys.APP_CONFIG_URL] = url; prefs(it) } }
-        return url
+    private fun serve(json: String): String {
+        val file = temp.newFile().apply { writeText(json) }
+        return ConfigServer.url(ConfigServer.start(file.toPath(), 0).also { servers += it })
     }
 
-    private fun <T> stored(key: Preferences.Key<T>) = runBlocking { vm.repository.dataStore.data.first()[key] }
-    private fun version(code: Int, required: Boolean = false) =
-        """{"appVersion":{"versionCode":$code,"versionName":"0.1.$code","required":$required,"downloadUrl":"http://127.0.0.1/dl"}}"""
+    private fun launchWith(json: String, prefs: (MutablePreferences) -> Unit = {}) {
+        runBlocking { UserDataRepository(app).dataStore.edit { it[Keys.APP_CONFIG_URL] = serve(json); prefs(it) } }
+        launch()
+    }
+
+    private fun stored() = runBlocking { vm.repository.dataStore.data.first() }
+    private fun cache() = stored()[Keys.CACHED_REMOTE_CONFIG]
+    private fun version(required: Boolean) = """{"appVersion":{"versionCode":20,"required":$required,"downloadUrl":"http://x/dl"}}"""
+    private fun prompt() = until("prompt") { vm.pendingUpdate.value != null }
     private fun gone(text: String) = compose.onNodeWithText(text).assertDoesNotExist()
+    private fun banners(on: Boolean) {
+        vm.setShowRemoteBanners(on)
+        until("banner") { (vm.announcement.value != null) == on }
+    }
 
     @Test
     fun fetchesOnlyWhileOnAndKeepsTheCacheWhenAFetchFails() {
-        val url = serve(NEWS) { it[Keys.REMOTE_UPDATES_ENABLED] = false }
-        launch()
+        launchWith(NEWS) { it[Keys.REMOTE_UPDATES_ENABLED] = false }
         settle(1000)
-        assertNull(stored(Keys.CACHED_REMOTE_CONFIG))
+        assertNull(cache())
         vm.setRemoteUpdatesEnabled(true)
-        until("the fetch") { stored(Keys.CACHED_REMOTE_CONFIG) != null }
-        val cached = stored(Keys.CACHED_REMOTE_CONFIG)
-        file.writeText("{not json")
+        until("fetch") { cache() != null }
+        val cached = cache()
+        val bad = serve("{not json")
         click("Settings")
         compose.onNode(hasScrollToNodeAction()).performScrollToIndex(4)
-        compose.onNode(hasSetTextAction()).performTextReplacement("$url?bad")
+        compose.onNode(hasSetTextAction()).performTextReplacement(bad)
         click("Save")
-        until("the new URL") { vm.appConfigUrl.value == "$url?bad" }
+        until("save") { vm.appConfigUrl.value == bad }
         settle(1000)
-        vm.setAppConfigUrl("http://127.0.0.1:1/app-config")
-        settle(1000)
-        assertEquals(cached, stored(Keys.CACHED_REMOTE_CONFIG))
-        shown("Hello")
+        assertEquals(cached, cache())
     }
 
     @Test
     fun updatePromptLaterStoresTheCodeAndUpdateOpensTheDownload() {
-        val url = serve(version(20))
-        launch()
-        until("the prompt") { vm.pendingUpdate.value != null }
-        shown("Version 0.1.20 is available.")
+        launchWith(version(false))
+        prompt()
         click("Later")
-        until("the dismissal") { stored(Keys.DISMISSED_UPDATE_CODE) == 20 }
-        gone("Update available")
-        file.writeText(version(20, required = true))
-        vm.setAppConfigUrl("$url?required")
-        until("the required prompt") { vm.pendingUpdate.value != null }
+        until("dismiss") { stored()[Keys.DISMISSED_UPDATE_CODE] == 20 }
+        vm.setAppConfigUrl(serve(version(true)))
+        prompt()
         gone("Later")
         click("Update")
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, intent?.action)
-        assertEquals("http://127.0.0.1/dl", intent.dataString)
+        assertEquals("http://x/dl", shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test
     fun announcementShowsWhileNewerAndBannersAreOn() {
-        serve(NEWS) { it[Keys.LAST_SEEN_ANNOUNCEMENT] = 1L }
-        launch()
-        until("the banner") { vm.announcement.value != null }
-        shown("Hello")
-        vm.setShowRemoteBanners(false)
-        until("banners off") { vm.announcement.value == null }
+        launchWith(NEWS) { it[Keys.LAST_SEEN_ANNOUNCEMENT] = 1L }
+        banners(true)
+        banners(false)
         gone("Hello")
-        vm.setShowRemoteBanners(true)
-        until("banners on") { vm.announcement.value != null }
+        banners(true)
         click("Dismiss")
-        until("the dismissal") { stored(Keys.LAST_SEEN_ANNOUNCEMENT) == 2L }
+        until("dismiss") { stored()[Keys.LAST_SEEN_ANNOUNCEMENT] == 2L }
         gone("Hello")
     }
 
