@@ -155,6 +155,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private var restored = false
     private var lastSaved: SavedQueue? = null
+    private val bookmarks = repository.bookmarks.state(emptyMap())
 
     init {
         viewModelScope.launch {
@@ -194,7 +195,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         restored = true
         val saved = repository.savedQueue.first() ?: return
         if (player.queue.value.isNotEmpty()) return
-        val byId = allSongs.value.associateBy { it.id }
+        val byId = scannedSongs.value.associateBy { it.id }
         val songs = saved.songIds.mapNotNull(byId::get)
         if (songs.isNotEmpty()) {
             player.setQueue(songs, saved.currentIndex.coerceIn(songs.indices), saved.positionMs, play = false)
@@ -211,12 +212,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun onSongStarted(song: Song) {
-        viewModelScope.launch {
-            repository.recordPlay(song.id, System.currentTimeMillis())
-            if (song.durationMs >= BOOKMARK_MIN_DURATION_MS) {
-                repository.bookmarks.first()[song.id]?.let { if (player.currentSong == song) player.seekTo(it) }
-            }
-        }
+        // Read at once: a queue save in between would overwrite the bookmark with the new start.
+        if (song.durationMs >= BOOKMARK_MIN_DURATION_MS) bookmarks.value[song.id]?.let { player.seekTo(it) }
+        viewModelScope.launch { repository.recordPlay(song.id, System.currentTimeMillis()) }
     }
 
     private fun onSongCompleted(song: Song) {

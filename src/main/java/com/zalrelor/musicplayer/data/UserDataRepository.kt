@@ -12,6 +12,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
@@ -114,9 +115,10 @@ class UserDataRepository(context: Context) {
 
     /** Counts one play of [id] and stamps it as last played at [time]. */
     suspend fun recordPlay(id: Long, time: Long) {
-        val counts = playCounts.first()
-        val last = lastPlayed.first()
         edit {
+            // Read inside the edit, so plays that start close together all count.
+            val counts = PlayCountsFlow(flowOf(it), this).first()
+            val last = LastPlayedFlow(flowOf(it), this).first()
             it[Keys.PLAY_COUNTS] = json.encodeToString(counts + (id to (counts[id] ?: 0) + 1))
             it[Keys.LAST_PLAYED] = json.encodeToString(last + (id to time))
         }
