@@ -1,6 +1,6 @@
 // Run by gmavenplus in phase initialize: resolves the Android libraries of the pom properties
 // android.compile / android.test Gradle-style, puts their jars on the class paths,
-// and runs Debian's aapt for the R classes and target/aapt/resources.ap_.
+// runs Debian's aapt for the R classes and target/aapt/resources.ap_, and copies the Compose compiler plugin.
 import org.apache.maven.artifact.handler.manager.ArtifactHandlerManager
 import org.apache.maven.artifact.versioning.ComparableVersion
 import org.eclipse.aether.RepositorySystem
@@ -90,6 +90,9 @@ for (int round = 0; round < 30; round++) {
 def fetch = { String g, String a, String ext, String v ->
     system.resolveArtifact(repoSession, new ArtifactRequest(new DefaultArtifact(g, a, ext, v), repos, null)).artifact.file
 }
+def plugin = new File(target, 'plugins/compose-compiler.jar')
+plugin.parentFile.mkdirs()
+plugin.bytes = fetch('org.jetbrains.kotlin', 'kotlin-compose-compiler-plugin', 'jar', project.properties['kotlin.version']).bytes
 def handler = session.container.lookup(ArtifactHandlerManager).getArtifactHandler('jar')
 def added = []
 def addJar = { String g, String a, String v, String scope, String classifier, File file ->

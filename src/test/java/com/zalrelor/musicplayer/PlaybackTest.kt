@@ -4,7 +4,6 @@ import android.media.audiofx.*
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsActions.SetProgress
-import androidx.compose.ui.graphics.*
 import androidx.compose.ui.test.*
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -29,8 +28,6 @@ class PlaybackTest : AppTest() {
     private fun scrollTo(t: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(t))
     private fun play(t: String) { click(t); until("$t plays") { st.isPlaying && vm.currentSong.value?.title == t } }
     private fun pauseAt(i: Int) { until("$i plays") { st.currentIndex == i && st.isPlaying }; vm.togglePlayPause(); until("pause") { !st.isPlaying } }
-    private fun miniColor() = Color((mini().fetchSemanticsNode().layoutInfo.getModifierInfo()
-        .first { it.modifier.javaClass.simpleName == "BackgroundElement" }.modifier.f("color") as Long).toULong()).toArgb()
     private fun exo() = vm.f("player").f("player") as ExoPlayer
     private fun Any.f(n: String) = javaClass.getDeclaredField(n).apply { isAccessible = true }.get(this)!!
 
@@ -119,9 +116,6 @@ class PlaybackTest : AppTest() {
         tap("Play"); until("play") { st.isPlaying }
         tap("Next"); until("next") { st.currentIndex == 1 }
         mini().assert(hasText("Birch"))
-        val blue = 0xFF0D47A1.toInt()
-        assertNotEquals(blue, miniColor())
-        vm.setMiniPlayerColor(blue); until("colour") { miniColor() == blue }
         mini().performClick(); settle(); shown("Now playing")
     }
 

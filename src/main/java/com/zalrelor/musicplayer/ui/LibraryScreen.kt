@@ -216,10 +216,7 @@ fun restartLibraryContent(
     (content as (Composer, Int) -> Unit).invoke(composer!!, force)
 }
 
-/**
- * Search, sort, favourites filter, rescan and the library tabs; the album grid/list toggle shows on
- * the albums tab only. The filter and view callbacks receive the new value.
- */
+/** Search, sort, favourites filter, rescan and the tabs; the filter and view callbacks receive the new value. */
 @Composable
 internal fun LibraryHeader(
     query: String,
@@ -298,7 +295,7 @@ private fun SortMenu(sortOption: SortOption, onSortSelected: (SortOption) -> Uni
     }
 }
 
-/** Reruns [LibraryHeader] with [composer] for [LibraryHeaderRestart]; the changed and defaults flags are ignored. */
+/** Reruns the composable with [composer]; the changed and defaults flags are ignored. */
 @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
 fun restartLibraryHeader(
     query: String, sortOption: SortOption, showFavoritesOnly: Boolean,
@@ -363,7 +360,7 @@ private fun SongMenu(onPlayNext: () -> Unit, onAddToQueue: () -> Unit, onAddToPl
     }
 }
 
-/** Reruns [SongList] with [composer] for [SongListRestart]; the changed and defaults flags are ignored. */
+/** Reruns the composable with [composer]; the changed and defaults flags are ignored. */
 @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
 fun restartSongList(
     songs: List<*>, favorites: Set<*>, onSongClick: Function1<*, *>, onToggleFavorite: Function1<*, *>,

@@ -33,7 +33,7 @@ fun PlaylistsScreen(
                 if (canSaveQueue) Button(onClick = { savingQueue = true }) { Text("Save queue") }
             }
         }
-        item { SectionTitle("Smart playlists") }
+        item { SectionHeader("Smart playlists") }
         items(SmartPlaylist.entries) { smart ->
             ListItem(
                 headlineContent = { Text(smart.label) },
@@ -41,7 +41,7 @@ fun PlaylistsScreen(
                 modifier = Modifier.clickable { onSmartPlaylistClick(smart) },
             )
         }
-        item { SectionTitle("Your playlists") }
+        item { SectionHeader("Your playlists") }
         if (playlists.isEmpty()) item { Text("No playlists yet", Modifier.padding(16.dp)) }
         items(playlists, key = { it.id }) { playlist ->
             ListItem(
@@ -53,9 +53,4 @@ fun PlaylistsScreen(
     }
     if (creating) NameDialog("Create playlist", "Create", onCreatePlaylist, { creating = false })
     if (savingQueue) NameDialog("Save queue as playlist", "Save", onSaveQueueAsPlaylist, { savingQueue = false })
-}
-
-@Composable
-private fun SectionTitle(text: String) {
-    Text(text, Modifier.padding(start = 16.dp, top = 16.dp), style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.primary)
 }

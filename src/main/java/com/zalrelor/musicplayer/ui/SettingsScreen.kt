@@ -47,7 +47,7 @@ internal fun SwitchRow(label: String, checked: Boolean, onCheckedChange: (Boolea
 }
 
 @Composable
-private fun SectionHeader(text: String) {
+internal fun SectionHeader(text: String) {
     Text(
         text,
         style = MaterialTheme.typography.titleMedium,
