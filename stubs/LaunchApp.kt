@@ -36,11 +36,8 @@ class LaunchApp {
         }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             settle(1)
-            val grant = compose.onAllNodesWithText("Grant permission")
-            if (grant.fetchSemanticsNodes().isNotEmpty()) grant.onFirst().performClick()
-            scenario.onActivity {
-                if (shadowOf(it).lastRequestedPermission != null) Host.answerPermissionPrompt(it, true)
-            }
+            compose.onNodeWithText("Grant permission").performClick()
+            scenario.onActivity { Host.answerPermissionPrompt(it, true) }
             settle(5)
             val file = File("target/launch.png").absoluteFile
             scenario.onActivity { Host.screenshot(it, file) }

@@ -21,14 +21,8 @@ import java.io.File
 import java.time.Duration
 
 /** One track of a test library: a WAV of [seconds] in [folder]. */
-data class Track(
-    val title: String,
-    val artist: String = "Artist",
-    val album: String = "Album",
-    val genre: String = "Pop",
-    val folder: String = "Music",
-    val seconds: Double = 1.0,
-)
+data class Track(val title: String, val artist: String = "Artist", val album: String = "Album", val genre: String = "Pop",
+    val folder: String = "Music", val seconds: Double = 1.0)
 
 /** Shared set-up: fresh stored data, a media store made of WAV files, MainActivity as a user starts it. */
 @RunWith(AndroidJUnit4::class)

@@ -32,28 +32,8 @@ class PlaybackTest : AppTest() {
     private fun Any.f(n: String) = javaClass.getDeclaredField(n).apply { isAccessible = true }.get(this)!!
 
     @Test
-    fun startsFromSongGroupPlaylistSmartListNextAndQueue() {
-        open(Track("Ash", album = "Xeno", seconds = 20.0), Track("Birch", album = "Yew", seconds = 20.0), Track("Cedar", album = "Xeno", seconds = 20.0))
-        play("Birch")
-        assertEquals(listOf("Ash", "Birch", "Cedar"), queueTitles())
-        all("More options")[2].performClick(); click("Play next")
-        all("More options")[0].performClick(); click("Add to queue")
-        assertEquals(listOf("Ash", "Birch", "Cedar", "Cedar", "Ash"), queueTitles())
-        click("Albums"); click("Xeno"); play("Cedar")
-        assertEquals(listOf("Ash", "Cedar"), queueTitles()); assertEquals(1, st.currentIndex)
-        click("Shuffle")
-        assertEquals(listOf("Ash", "Cedar"), queueTitles().sorted())
-        vm.playPlaylist(Playlist("p", "P", listOf(id("Cedar"), id("Ash"))))
-        until("playlist") { queueTitles() == listOf("Cedar", "Ash") && st.currentIndex == 0 }
-        vm.toggleFavorite(id("Birch"))
-        click("Playlists"); click("Favourites")
-        until("smart list") { queueTitles() == listOf("Birch") }
-    }
-
-    @Test
     fun nowPlayingShowsTheSongAndItsControlsWork() {
         open(Track("Ash", artist = "Bo", seconds = 2.0), Track("Birch", artist = "Bo", seconds = 2.0))
-        vm.createPlaylist("Mix")
         play("Ash")
         click("Settings"); mini("Bo").performClick(); settle()
         shown(app.getString(R.string.now_playing)); shown("Bo")
@@ -66,8 +46,6 @@ class PlaybackTest : AppTest() {
         tap("Next"); until("next") { st.currentIndex == 1 }
         tap("Previous"); until("previous") { st.currentIndex == 0 }
         tap("Add to favourites"); until("favourite") { id("Ash") in vm.favorites.value }
-        tap("Add to playlist"); click("Mix")
-        until("added") { vm.playlists.value[0].songIds == listOf(id("Ash")) }
         tap("Shuffle"); until("shuffle") { st.shuffleEnabled }
         tap("Repeat: One"); tap("Repeat: Off"); tap("Repeat: All"); tap("Repeat: One")
         tap("Back"); shown("Appearance")

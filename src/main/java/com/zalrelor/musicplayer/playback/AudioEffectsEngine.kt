@@ -2,10 +2,7 @@ package com.zalrelor.musicplayer.playback
 
 import android.media.audiofx.*
 
-/**
- * The device's audio effects on one audio session. An effect the device lacks stays null and is
- * skipped.
- */
+/** The device's audio effects on one audio session; an effect the device lacks stays null. */
 class AudioEffectsEngine(sessionId: Int) {
     private val equalizer = runCatching { Equalizer(0, sessionId) }.getOrNull()
     private val bassBoost = runCatching { BassBoost(0, sessionId) }.getOrNull()

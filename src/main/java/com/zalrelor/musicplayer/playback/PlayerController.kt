@@ -10,16 +10,11 @@ import kotlinx.coroutines.flow.*
 
 private const val TICK_MS = 500L
 
-/**
- * The app's player: a Media3 ExoPlayer over a queue of songs, with a sleep timer and the device's
- * audio effects. Call from the main thread.
- */
+/** The app's player: a Media3 ExoPlayer over a queue of songs, with a sleep timer and audio effects; main thread only. */
 class PlayerController(
     context: Context,
     private val scope: CoroutineScope,
-    /** A song began playing (once per start). */
     private val onSongStarted: (Song) -> Unit,
-    /** A song played to its end. */
     private val onSongCompleted: (Song) -> Unit,
 ) {
     private val player = ExoPlayer.Builder(context).build()
