@@ -24,7 +24,6 @@ private fun StoredAudioEffects.toEngineSettings() = AudioEffectSettings(
     equalizerEnabled, bandLevels, presetIndex, bassBoost, virtualizer, reverbPreset, loudnessGain, skipSilence,
 )
 
-/** The app's state and every action its screens take. */
 class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     data class FilterInputs(

@@ -10,7 +10,6 @@ private val ALBUM_ART_URI: Uri = Uri.parse("content://media/external/audio/album
 /** The folder WhatsApp keeps its voice notes in (in week subfolders such as 202401). */
 const val WHATSAPP_VOICE_NOTES_FOLDER = "WhatsApp Voice Notes"
 
-/** Reads the device's audio from the media store. */
 fun scanAudio(context: Context): List<Song> {
     val media = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
     val projection = arrayOf(
@@ -47,7 +46,6 @@ fun scanAudio(context: Context): List<Song> {
     }
 }
 
-/** The settings' filters over the scanned songs. */
 fun List<Song>.filterLibrary(minDuration: MinTrackDuration, excludeVoiceNotes: Boolean, excludedFolders: Set<String>) =
     filter { song ->
         song.durationMs >= minDuration.ms &&

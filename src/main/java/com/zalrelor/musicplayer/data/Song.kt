@@ -2,7 +2,6 @@ package com.zalrelor.musicplayer.data
 
 import android.net.Uri
 
-/** One audio track as the library scan reads it from the media store. */
 data class Song(
     val id: Long,
     val title: String,

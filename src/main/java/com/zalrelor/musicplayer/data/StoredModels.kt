@@ -2,7 +2,6 @@ package com.zalrelor.musicplayer.data
 
 import kotlinx.serialization.Serializable
 
-/** The play queue as saved between runs. */
 @Serializable
 data class SavedQueue(
     val songIds: List<Long>,

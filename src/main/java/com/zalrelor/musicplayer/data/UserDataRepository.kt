@@ -10,7 +10,6 @@ import kotlinx.serialization.json.Json
 
 private val Context.userDataStore: DataStore<Preferences> by preferencesDataStore(name = "user_data")
 
-/** The user's settings, library marks and playback memory, kept in a Preferences DataStore. */
 class UserDataRepository(context: Context) {
 
     internal val dataStore: DataStore<Preferences> = context.userDataStore

@@ -2,7 +2,6 @@ package com.zalrelor.musicplayer.playback
 
 enum class RepeatMode { OFF, ALL, ONE }
 
-/** What Now Playing and the mini player show. */
 data class PlaybackUiState(
     val isPlaying: Boolean = false,
     val positionMs: Long = 0L,

@@ -11,7 +11,6 @@ import androidx.compose.ui.unit.dp
 import com.zalrelor.musicplayer.data.Song
 import com.zalrelor.musicplayer.ui.components.SongRow
 
-/** One album, artist, genre or folder: its songs with play-all and shuffle. */
 @Composable
 fun GroupDetailScreen(
     title: String,

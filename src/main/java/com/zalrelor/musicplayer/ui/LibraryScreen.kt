@@ -184,7 +184,6 @@ private fun FolderList(folders: List<FolderGroup>, onClick: (FolderGroup) -> Uni
     }
 }
 
-/** Reruns [LibraryScreen] with [composer] for [LibraryContentRestart]; the changed and defaults flags are ignored. */
 @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
 fun restartLibraryContent(
     uiState: LibraryUiState, searchQuery: String, sortOption: SortOption, showFavoritesOnly: Boolean,

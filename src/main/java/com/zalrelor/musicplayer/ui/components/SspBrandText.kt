@@ -7,7 +7,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import com.zalrelor.musicplayer.R
 
-/** The app's wordmark. */
 @Composable
 fun SspBrandText(textStyle: TextStyle) {
     Text(stringResource(R.string.app_name), style = textStyle, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.primary)
