@@ -167,11 +167,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun saveQueue() {
-        val song = player.currentSong ?: return
+        if (!restored) return
         val saved = SavedQueue(queue.value.map { it.id }, playbackState.value.currentIndex, player.positionMs)
         if (saved == lastSaved) return
         lastSaved = saved
         repository.setSavedQueue(saved)
+        val song = player.currentSong ?: return
         if (song.durationMs >= BOOKMARK_MIN_DURATION_MS) repository.setBookmark(song.id, saved.positionMs)
     }
 

@@ -73,7 +73,7 @@ abstract class AppTest {
         return launch()
     }
 
-    /** Runs the main looper for [ms] of clock time while the player's threads work in real time. */
+    /** Runs the main looper for [ms] of clock time (the player itself runs far faster than real time). */
     fun settle(ms: Long = 300) {
         repeat((ms / 100).toInt().coerceAtLeast(1)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
