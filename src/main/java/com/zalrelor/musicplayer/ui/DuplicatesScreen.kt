@@ -2,8 +2,6 @@ package com.zalrelor.musicplayer.ui
 
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.*
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.*
@@ -15,10 +13,7 @@ import com.zalrelor.musicplayer.ui.components.SongRow
 fun DuplicatesScreen(groups: List<DuplicateGroup>, onSongClick: (Song) -> Unit, onBack: () -> Unit) {
     LazyColumn {
         item {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                Text("Duplicates", style = MaterialTheme.typography.headlineSmall)
-            }
+            BackHeader("Duplicates", onBack)
             if (groups.isEmpty()) Text("No duplicates found", Modifier.padding(16.dp))
         }
         groups.forEach { group ->

@@ -2,8 +2,6 @@ package com.zalrelor.musicplayer.ui
 
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.*
@@ -49,10 +47,7 @@ fun EqualizerScreen(
 ) {
     LazyColumn {
         item {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                Text("Equalizer", style = MaterialTheme.typography.headlineSmall)
-            }
+            BackHeader("Equalizer", onBack)
             SwitchRow("Equalizer", settings.equalizerEnabled) { onSettingsChange(settings.copy(equalizerEnabled = it)) }
             if (capabilities.presets.isNotEmpty()) {
                 ChipRow("Presets", capabilities.presets.indices.toList(), settings.presetIndex, { capabilities.presets[it] }) { i ->

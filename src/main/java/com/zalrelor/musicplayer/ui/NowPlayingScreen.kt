@@ -48,10 +48,7 @@ fun NowPlayingScreen(
     val primary = MaterialTheme.colorScheme.primary
     LazyColumn(Modifier.fillMaxSize()) {
         item {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                Text(stringResource(R.string.now_playing), style = MaterialTheme.typography.titleLarge)
-            }
+            BackHeader(stringResource(R.string.now_playing), onBack)
         }
         if (song == null) {
             item { Text("Nothing playing", Modifier.padding(16.dp)) }
