@@ -8,6 +8,7 @@ import android.graphics.*
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 object Host {
@@ -18,6 +19,7 @@ object Host {
         val perms = request.requestedPermissions
         if (grant) shadowOf(activity.application).grantPermissions(*perms)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false) // ended, as the system's dispatch does
         @Suppress("DEPRECATION")
         activity.onRequestPermissionsResult(request.requestCode, perms, IntArray(perms.size) { result })
         shadowOf(Looper.getMainLooper()).idle()

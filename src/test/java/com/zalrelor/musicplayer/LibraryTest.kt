@@ -32,9 +32,11 @@ class LibraryTest : AppTest() {
     fun scanAfterGrantingPermissionThenRescanFindsEmptyLibrary() {
         library(Track("Beta", "Bo", seconds = 2.0))
         launch(grant = false)
-        shown(app.getString(R.string.permission_rationale))
-        click("Grant permission")
-        Host.answerPermissionPrompt(activity, true)
+        for (g in listOf(false, true)) {
+            shown(app.getString(R.string.permission_rationale))
+            click("Grant permission")
+            Host.answerPermissionPrompt(activity, g)
+        }
         listed("Beta")
         shown("Bo · 0:02")
         library()
