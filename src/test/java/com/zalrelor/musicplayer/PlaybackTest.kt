@@ -42,10 +42,9 @@ class PlaybackTest : AppTest() {
         compose.onNode(SemanticsMatcher.keyIsDefined(SetProgress)).performSemanticsAction(SetProgress) { it(1500f) }
         until("seek") { st.positionMs == 1500L }
         shown("0:01"); shown("0:02")
-        tap("Play"); until("play") { st.isPlaying }
         tap("Next"); until("next") { st.currentIndex == 1 }
-        tap("Previous"); if (st.currentIndex != 0) tap("Previous") // a first tap may only restart the song
-        until("previous") { st.currentIndex == 0 }
+        tap("Previous"); until("previous") { st.currentIndex == 0 }
+        tap("Play"); until("play") { st.isPlaying }
         tap("Add to favourites"); until("favourite") { id("Ash") in vm.favorites.value }
         tap("Shuffle"); until("shuffle") { st.shuffleEnabled }
         tap("Repeat: One"); tap("Repeat: Off"); tap("Repeat: All"); tap("Repeat: One")
