@@ -162,7 +162,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val byId = scannedSongs.value.associateBy { it.id }
         val songs = saved.songIds.mapNotNull(byId::get)
         if (songs.isNotEmpty()) {
-            player.setQueue(songs, saved.currentIndex.coerceIn(songs.indices), saved.positionMs, play = false)
+            player.setQueue(songs, saved.songIds.take(saved.currentIndex).count(byId::containsKey).coerceIn(songs.indices), saved.positionMs, play = false)
         }
     }
 

@@ -81,8 +81,9 @@ class LibraryTest : AppTest() {
         favs(1)
         restart()
         listed("Song")
+        vm.toggleFavorite(2)
         tap("Remove from favourites")
-        favs()
+        favs(2)
     }
 
     @Test

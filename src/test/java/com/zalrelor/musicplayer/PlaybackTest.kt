@@ -110,7 +110,7 @@ class PlaybackTest : AppTest() {
 
     @Test
     fun queueIsSavedAndRestoredAndLongTracksResume() {
-        open(Track("Ash"), Track("Birch", seconds = 600.0))
+        open(Track("Birch", seconds = 600.0), Track("Cedar"), Track("Ash"))
         play("Ash")
         vm.playQueueItem(1); pauseAt(1); vm.seekTo(60_000); settle(5500)
         val seeks = mutableListOf<Long>()
@@ -121,8 +121,9 @@ class PlaybackTest : AppTest() {
         vm.playQueueItem(1); pauseAt(1); until("bookmark") { 60_000L in seeks }
         settle(5500)
         val at = st.positionMs
-        restart(); until("restore") { queueTitles() == listOf("Ash", "Birch") }
-        assertFalse(st.isPlaying); assertEquals(1, st.currentIndex); assertEquals(at.toDouble(), st.positionMs.toDouble(), 1000.0)
+        library(Track("Birch", seconds = 600.0), Track("Cedar")) // Ash is gone
+        restart(); until("restore") { queueTitles() == listOf("Birch", "Cedar") }
+        assertFalse(st.isPlaying); assertEquals(0, st.currentIndex); assertEquals(at.toDouble(), st.positionMs.toDouble(), 1000.0)
     }
 
     @Test

@@ -95,13 +95,13 @@ class UserDataRepository(context: Context) {
     suspend fun setExcludedFolders(folders: Set<String>) = put(Keys.EXCLUDED_FOLDERS, json.encodeToString(folders.toList()))
     suspend fun toggleExcludedFolder(path: String) = edit(ToggleExcludedFolderEdit(path, this))
 
-    suspend fun toggleFavorite(id: Long) {
-        val favorites = favorites.first()
-        put(Keys.FAVORITES, json.encodeToString((if (id in favorites) favorites - id else favorites + id).toList()))
+    suspend fun toggleFavorite(id: Long) = edit {
+        val favorites = FavoriteIdsFlow(flowOf(it), this).first()
+        it[Keys.FAVORITES] = json.encodeToString((if (id in favorites) favorites - id else favorites + id).toList())
     }
 
-    suspend fun updatePlaylists(change: (List<Playlist>) -> List<Playlist>) {
-        put(Keys.PLAYLISTS, json.encodeToString(change(playlists.first())))
+    suspend fun updatePlaylists(change: (List<Playlist>) -> List<Playlist>) = edit {
+        it[Keys.PLAYLISTS] = json.encodeToString(change(PlaylistsFlow(flowOf(it), this).first()))
     }
 
     /** Counts one play of [id] and stamps it as last played at [time]. */
@@ -116,8 +116,8 @@ class UserDataRepository(context: Context) {
     }
 
     /** Stores where [id] stopped, or forgets it with a null position. */
-    suspend fun setBookmark(id: Long, positionMs: Long?) {
-        val bookmarks = bookmarks.first()
-        put(Keys.BOOKMARKS, json.encodeToString(if (positionMs == null) bookmarks - id else bookmarks + (id to positionMs)))
+    suspend fun setBookmark(id: Long, positionMs: Long?) = edit {
+        val bookmarks = BookmarksFlow(flowOf(it), this).first()
+        it[Keys.BOOKMARKS] = json.encodeToString(if (positionMs == null) bookmarks - id else bookmarks + (id to positionMs))
     }
 }

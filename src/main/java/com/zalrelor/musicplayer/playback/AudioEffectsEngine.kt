@@ -31,7 +31,7 @@ class AudioEffectsEngine(sessionId: Int) {
     fun apply(settings: AudioEffectSettings) {
         equalizer?.run {
             enabled = settings.equalizerEnabled
-            settings.bandLevels.take(capabilities.bandCount).forEachIndexed { band, level ->
+            List(capabilities.bandCount) { settings.bandLevels.getOrElse(it) { 0 } }.forEachIndexed { band, level ->
                 setBandLevel(band.toShort(), level.coerceIn(capabilities.minLevel, capabilities.maxLevel).toShort())
             }
         }
