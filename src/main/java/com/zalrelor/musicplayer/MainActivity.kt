@@ -37,15 +37,14 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            val vm = viewModel
             ZalreLorTheme(
-                themeMode = vm.themeMode.asState().value,
-                colorSkin = vm.colorSkin.asState().value,
-                fontCombination = vm.fontCombination.asState().value,
-                fontSizeScale = vm.fontSizeScale.asState().value,
-                fontWeightPreference = vm.fontWeightPreference.asState().value,
+                themeMode = viewModel.themeMode.asState().value,
+                colorSkin = viewModel.colorSkin.asState().value,
+                fontCombination = viewModel.fontCombination.asState().value,
+                fontSizeScale = viewModel.fontSizeScale.asState().value,
+                fontWeightPreference = viewModel.fontWeightPreference.asState().value,
             ) {
-                MainScreen(vm)
+                MainScreen(viewModel)
             }
         }
     }

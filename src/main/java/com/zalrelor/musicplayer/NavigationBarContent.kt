@@ -24,13 +24,12 @@ internal class NavigationBarContent(
     @Composable
     operator fun invoke(navigationBar: RowScope) {
         with(navigationBar) {
-            val libraryNavController: NavHostController = navController
             // Highlighted only when currentRoute equals the same route string this item navigates
             // to.
             NavigationBarItem(
                 selected = currentRoute == "library",
                 onClick = {
-                    libraryNavController.navigate("library") {
+                    navController.navigate("library") {
                         // Tapping the tab already on top reuses that destination instead of
                         // pushing a duplicate onto the back stack.
                         launchSingleTop = true
@@ -39,11 +38,10 @@ internal class NavigationBarContent(
                 icon = { Icon(Icons.Default.LibraryMusic, contentDescription = "Library") },
                 label = { Text("Library") }
             )
-            val playlistsNavController: NavHostController = navController
             NavigationBarItem(
                 selected = currentRoute == "playlists",
                 onClick = {
-                    playlistsNavController.navigate("playlists") {
+                    navController.navigate("playlists") {
                         // Same single-top rule as the library item.
                         launchSingleTop = true
                     }
@@ -51,11 +49,10 @@ internal class NavigationBarContent(
                 icon = { Icon(Icons.Default.QueueMusic, contentDescription = "Playlists") },
                 label = { Text("Playlists") }
             )
-            val settingsNavController: NavHostController = navController
             NavigationBarItem(
                 selected = currentRoute == "settings",
                 onClick = {
-                    settingsNavController.navigate("settings") {
+                    navController.navigate("settings") {
                         // Same single-top rule as the library item.
                         launchSingleTop = true
                     }
