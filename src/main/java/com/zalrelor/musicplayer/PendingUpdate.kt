@@ -9,8 +9,8 @@ import com.zalrelor.musicplayer.data.RemoteConfig
  */
 fun pendingUpdate(config: RemoteConfig?, dismissedCode: Int): RemoteAppVersion? {
     val appVersion = config?.appVersion ?: return null
-    // Versions at or below 19 are never offered, even when required.
-    if (appVersion.versionCode <= 19) return null
+    // Versions at or below this build's are never offered, even when required.
+    if (appVersion.versionCode <= BuildConfig.VERSION_CODE) return null
     // A required update ignores dismissedCode.
     if (appVersion.required) return appVersion
     return appVersion.takeIf { it.versionCode > dismissedCode }
