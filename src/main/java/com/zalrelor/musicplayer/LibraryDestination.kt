@@ -54,9 +54,9 @@ internal class LibraryDestination(
             onToggleFavoritesFilter = viewModel::setShowFavoritesOnly,
             onSongClick = { song -> viewModel.playSong(song) },
             onToggleFavorite = viewModel::toggleFavorite,
-            onAddToPlaylist = { playlist, trackFile -> viewModel.addSongToPlaylist(playlist.id, trackFile.id) },
-            onCreatePlaylistWithTrack = { name, trackFile ->
-                viewModel.createPlaylistAndAddSong(name, trackFile.id)
+            onAddToPlaylist = { playlist, song -> viewModel.addSongToPlaylist(playlist.id, song.id) },
+            onCreatePlaylistWithTrack = { name, song ->
+                viewModel.createPlaylistAndAddSong(name, song.id)
             },
             onPlayNext = { viewModel.playNext(listOf(it)) },
             onAddToQueue = { viewModel.addToQueue(listOf(it)) },

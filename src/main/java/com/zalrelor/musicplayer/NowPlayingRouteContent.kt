@@ -16,22 +16,21 @@ class NowPlayingRouteContent(
     private val currentSong: Song?,
     private val viewModel: MainViewModel,
     private val navController: NavHostController,
-    private val playbackStateDelegate: State<PlaybackUiState>,
-    private val favoritesDelegate: State<Set<Long>>,
-    private val queueDelegate: State<List<Song>>,
-    private val playlistsDelegate: State<List<Playlist>>,
+    private val playbackUiState: State<PlaybackUiState>,
+    private val favoritesState: State<Set<Long>>,
+    private val queueState: State<List<Song>>,
+    private val playlistsState: State<List<Playlist>>,
 ) {
 
     @Composable
-    fun invoke(animatedComposable: AnimatedContentScope, entry: NavBackStackEntry) {
-        val song = currentSong
+    fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Reading each State's value here subscribes this composable, so playback or queue changes
         // trigger recomposition.
-        val playbackState = playbackStateDelegate.value
+        val playbackState = playbackUiState.value
         // Favorites are read only when a song is present; with no song the flag is false and
         // favorite changes cause no recomposition.
-        val isFavorite = currentSong?.let { favoritesDelegate.value.contains(it.id) } ?: false
-        val queue = queueDelegate.value
+        val isFavorite = currentSong?.let { favoritesState.value.contains(it.id) } ?: false
+        val queue = queueState.value
 
         // Callbacks are remembered per view model so they keep their identity across recompositions
         val onPlayPause: () -> Unit = remember(viewModel) { viewModel::togglePlayPause }
@@ -70,7 +69,7 @@ class NowPlayingRouteContent(
         // Arguments are positional, so their order must match NowPlayingScreen's parameters
         // exactly.
         NowPlayingScreen(
-            song,
+            currentSong,
             playbackState,
             isFavorite,
             queue,
@@ -92,7 +91,7 @@ class NowPlayingRouteContent(
             onPlaybackSpeed,
             onAddToPlaylist,
             onBack,
-            playlists = playlistsDelegate.value,
+            playlists = playlistsState.value,
         )
     }
 }

@@ -5,7 +5,7 @@ package com.zalrelor.musicplayer
  */
 private class RemoveFromQueueFunction(private val viewModel: MainViewModel) :
     kotlin.jvm.internal.FunctionReferenceImpl(1, viewModel, MainViewModel::class.java, "removeFromQueue", "removeFromQueue(I)V", 0), (Int) -> Any? {
-    override fun invoke(p1: Int) {
-        viewModel.removeFromQueue(p1)
+    override fun invoke(index: Int) {
+        viewModel.removeFromQueue(index)
     }
 }

@@ -5,7 +5,7 @@ package com.zalrelor.musicplayer
  */
 private class SaveQueueAsPlaylistFunction(private val viewModel: MainViewModel) :
     kotlin.jvm.internal.AdaptedFunctionReference(1, viewModel, MainViewModel::class.java, "saveQueueAsPlaylist", "saveQueueAsPlaylist(Ljava/lang/String;)Lkotlinx/coroutines/Job;", 8), (String) -> Any? {
-    override fun invoke(p1: String) {
-        viewModel.saveQueueAsPlaylist(p1)
+    override fun invoke(name: String) {
+        viewModel.saveQueueAsPlaylist(name)
     }
 }

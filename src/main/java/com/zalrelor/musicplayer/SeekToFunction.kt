@@ -5,7 +5,7 @@ package com.zalrelor.musicplayer
  */
 private class SeekToFunction(private val viewModel: MainViewModel) :
     kotlin.jvm.internal.FunctionReferenceImpl(1, viewModel, MainViewModel::class.java, "seekTo", "seekTo(J)V", 0), (Long) -> Any? {
-    override fun invoke(p1: Long) {
-        viewModel.seekTo(p1)
+    override fun invoke(positionMs: Long) {
+        viewModel.seekTo(positionMs)
     }
 }

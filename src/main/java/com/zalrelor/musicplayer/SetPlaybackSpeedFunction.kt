@@ -5,7 +5,7 @@ package com.zalrelor.musicplayer
  */
 private class SetPlaybackSpeedFunction(private val viewModel: MainViewModel) :
     kotlin.jvm.internal.FunctionReferenceImpl(1, viewModel, MainViewModel::class.java, "setPlaybackSpeed", "setPlaybackSpeed(F)V", 0), (Float) -> Any? {
-    override fun invoke(p1: Float) {
-        viewModel.setPlaybackSpeed(p1)
+    override fun invoke(speed: Float) {
+        viewModel.setPlaybackSpeed(speed)
     }
 }

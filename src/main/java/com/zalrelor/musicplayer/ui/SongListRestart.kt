@@ -9,13 +9,13 @@ import androidx.compose.ui.Modifier
  * callbacks are interchangeable to the type checker.
  */
 class SongListRestart(
-  val items: List<*>,
-  val selectedIds: Set<*>,
-  val onItemClick: Function1<*, *>,
-  val onItemLongClick: Function1<*, *>,
-  val onSelectionChange: Function1<*, *>,
-  val onMoreClick: Function1<*, *>,
-  val onDismiss: Function1<*, *>,
+  val songs: List<*>,
+  val favorites: Set<*>,
+  val onSongClick: Function1<*, *>,
+  val onToggleFavorite: Function1<*, *>,
+  val onPlayNext: Function1<*, *>,
+  val onAddToQueue: Function1<*, *>,
+  val onAddToPlaylist: Function1<*, *>,
   val contentPadding: PaddingValues,
   val modifier: Modifier,
   val changed: Int,
@@ -23,13 +23,13 @@ class SongListRestart(
 ) : Function2<Composer?, Int, Unit> {
   override operator fun invoke(composer: Composer?, force: Int) {
     restartSongList(
-      items,
-      selectedIds,
-      onItemClick,
-      onItemLongClick,
-      onSelectionChange,
-      onMoreClick,
-      onDismiss,
+      songs,
+      favorites,
+      onSongClick,
+      onToggleFavorite,
+      onPlayNext,
+      onAddToQueue,
+      onAddToPlaylist,
       contentPadding,
       modifier,
       changed,
